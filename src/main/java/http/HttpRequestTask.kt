@@ -40,6 +40,7 @@ class HttpRequestTask(
                 // success result.
                 instanceFollowRedirects = false
             }
+            conn = connection
             for ((name, value) in headers) {
                 connection.setRequestProperty(name, value)
             }
@@ -49,8 +50,6 @@ class HttpRequestTask(
                 // The non-null assertion holds because methodTakesBody already requires a body.
                 connection.outputStream.use { os -> os.write(body!!.toByteArray(StandardCharsets.UTF_8)) }
             }
-            // Only disconnected from here on; failures while setting up or sending are not.
-            conn = connection
             val statusCode = connection.responseCode
             // Only 2xx and 3xx bodies come from inputStream; other statuses read errorStream,
             // which may be null and then yields an empty body.
