@@ -28,7 +28,7 @@ class MainActivityTest {
     private fun show(url: String, extras: Intent.() -> Unit = {}): String {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply(extras)
         val view = shadowOf(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()).contentView as TextView
-        repeat(500) { if (view.text.isEmpty()) Thread.sleep(10).also { shadowOf(getMainLooper()).idle() } }
+        repeat(500) { if (view.text.isEmpty()) { Thread.sleep(10); shadowOf(getMainLooper()).idle() } }
         server.stop(0)
         return view.text.toString()
     }
