@@ -2,12 +2,11 @@ package errors
 
 import callbacks.ResponseCallback
 
-/** Posted to the main handler: hands the exception's type and message to [callback]; [type] is 2. */
+/** Posted to the main handler: hands the exception's type and message to [callback]. */
 class ErrorResultTask(
     private val callback: ResponseCallback,
     private val errorType: String,
     private val errorMessage: String,
-    type: Int,
 ) : Runnable {
 
     override fun run() {

@@ -66,12 +66,12 @@ class HttpRequestTask(
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 buffer.toString(StandardCharsets.UTF_8.name())
             } ?: ""
-            activity.mainHandler.post(SuccessResultTask(callback, statusCode, responseBody, 1))
+            activity.mainHandler.post(SuccessResultTask(callback, statusCode, responseBody))
         } catch (e: Exception) {
             val errorType = e.javaClass.simpleName
             // An exception without a message reports its simple class name twice rather than null.
             val errorMessage = e.message ?: errorType
-            activity.mainHandler.post(ErrorResultTask(callback, errorType, errorMessage, 2))
+            activity.mainHandler.post(ErrorResultTask(callback, errorType, errorMessage))
         } finally {
             try {
                 conn?.disconnect()

@@ -2,12 +2,11 @@ package results
 
 import callbacks.ResponseCallback
 
-/** Posted to the main handler: hands the status code and body to [callback]; [type] is 1. */
+/** Posted to the main handler: hands the status code and body to [callback]. */
 class SuccessResultTask(
     private val callback: ResponseCallback,
     private val statusCode: Int,
     private val responseBody: String,
-    type: Int,
 ) : Runnable {
 
     override fun run() {
